@@ -84,15 +84,16 @@ public class Facebook {
         DialogListener listener = mLoginListener;
         mLoginListener = null;
         String error = data == null ? null : data.getStringExtra("error");
-        if (resultCode == Activity.RESULT_OK && error == null && data != null && data.hasExtra("access_token")) {
-            mAccessToken = data.getStringExtra("access_token");
-            long expiresIn = Long.parseLong(data.getStringExtra("expires_in"));
-            mAccessExpires = expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000;
-            listener.onComplete(data.getExtras());
-        } else if (resultCode == Activity.RESULT_OK && error != null) {
+        String token = data == null ? null : data.getStringExtra("access_token");
+        if (error != null && resultCode == Activity.RESULT_OK) {
             listener.onFacebookError(new FacebookError(error));
         } else if (error != null) {
             listener.onError(new DialogError(error));
+        } else if (token != null && resultCode == Activity.RESULT_OK) {
+            mAccessToken = token;
+            long expiresIn = Long.parseLong(data.getStringExtra("expires_in"));
+            mAccessExpires = expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000;
+            listener.onComplete(data.getExtras());
         } else {
             listener.onCancel();
         }
