@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
-    /** Starts the game as the app does: the launcher finds the main expansion file and starts it. */
     static void placeExpansionFile() throws IOException {
         File obb = new File(ZoeMakesASplashAndroid.GetApkExpansionPath());
         obb.getParentFile().mkdirs();
         obb.createNewFile();
     }
 
+    /** Starts the game as the app does: the launcher finds the main expansion file and starts it. */
     static ActivityController<ZoeMakesASplashAndroid> launchGame() throws IOException {
         placeExpansionFile();
         ZoeDownloaderActivity launcher = Robolectric.buildActivity(ZoeDownloaderActivity.class).setup().get();
@@ -55,10 +55,6 @@ public class GameActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void storeLanguage(String lang) {
-        app().getSharedPreferences("GlobalLanguage", Context.MODE_PRIVATE).edit().putString("language", lang).commit();
-    }
-
     private static WebView shownPage(ZoeMakesASplashAndroid game) {
         ViewGroup layout = game.findViewById(R.id.frame_layout);
         return layout.getChildCount() > 1 ? (WebView) layout.getChildAt(1) : null;
@@ -66,7 +62,7 @@ public class GameActivityTest {
 
     private static String blurbFor(String storedLang) throws IOException {
         if (storedLang != null)
-            storeLanguage(storedLang);
+            app().getSharedPreferences("GlobalLanguage", 0).edit().putString("language", storedLang).commit();
         ZoeMakesASplashAndroid game = startGame();
         ZoeMakesASplashAndroid.DisplayWebView();
         return shadowOf(shownPage(game)).getLastLoadedUrl();
