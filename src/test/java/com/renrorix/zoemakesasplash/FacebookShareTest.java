@@ -1,5 +1,6 @@
 package com.renrorix.zoemakesasplash;
 
+import static com.renrorix.zoemakesasplash.GameActivityTest.goOffline;
 import static com.renrorix.zoemakesasplash.GameActivityTest.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -51,8 +51,7 @@ public class FacebookShareTest {
     @Test
     public void offlineShowsNetworkAlert() throws IOException {
         ZoeMakesASplashAndroid game = startGame();
-        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline(game);
         ZoeMakesASplashAndroid.ShareOnFacebook();
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals("Connect to the Internet to share on Facebook.", shadowOf(latestAlert()).getMessage().toString());

@@ -55,6 +55,10 @@ public class GameActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    static void goOffline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     private static WebView shownPage(ZoeMakesASplashAndroid game) {
         ViewGroup layout = game.findViewById(R.id.frame_layout);
         return layout.getChildCount() > 1 ? (WebView) layout.getChildAt(1) : null;
@@ -164,8 +168,7 @@ public class GameActivityTest {
         assertEquals("http://twitter.com/intent/tweet?status=I am playing Zoe Makes A Splash",
                 shadowOf(game).getNextStartedActivity().getDataString());
 
-        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline(game);
         ZoeMakesASplashAndroid.ShareOnTwitter();
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
