@@ -92,7 +92,7 @@ public class ZoeMakesASplashAndroid extends Cocos2dxActivity {
 		// A stored language wins over the system locale. Because contains is checked first, the
 		// "en" fallback is never used. Locale.setDefault also changes the default that
 		// String.format uses.
-		myPref = (SharedPreferences) _activity.getApplicationContext().getSharedPreferences("GlobalLanguage", MODE_PRIVATE);
+		myPref = _activity.getApplicationContext().getSharedPreferences("GlobalLanguage", MODE_PRIVATE);
 		if (myPref.contains("language")) {
 			String lang = myPref.getString("language", "en");
 			Locale locale = new Locale(lang);
@@ -204,7 +204,7 @@ public class ZoeMakesASplashAndroid extends Cocos2dxActivity {
         // -------------------------------------------------------
 
 		SharedPreferences myPref;
-		myPref = (SharedPreferences) _activity.getApplicationContext().getSharedPreferences("GlobalLanguage", MODE_PRIVATE);
+		myPref = _activity.getApplicationContext().getSharedPreferences("GlobalLanguage", MODE_PRIVATE);
 
 		SharedPreferences.Editor prefEditor = myPref.edit();
 		prefEditor.putString("language", lang);
@@ -283,8 +283,8 @@ public class ZoeMakesASplashAndroid extends Cocos2dxActivity {
 		    			leftRightMargin = 40;
 		    		}
 		    		
-		    		int width = (int) (_glView.getWidth() - 2 * leftRightMargin);
-		    		int height = (int) (_glView.getHeight() - topBottomMargin - 30);
+		    		int width = _glView.getWidth() - 2 * leftRightMargin;
+		    		int height = _glView.getHeight() - topBottomMargin - 30;
 
 		    		// Each call creates a new view and replaces _webView. Only the view held there
 		    		// can later be removed, so call RemoveWebView before displaying again.
