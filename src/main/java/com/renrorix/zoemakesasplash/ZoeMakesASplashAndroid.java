@@ -487,7 +487,7 @@ public class ZoeMakesASplashAndroid extends Cocos2dxActivity {
      */
     private void checkAutoRate()
     {
-    	SharedPreferences prefs = _activity.getApplicationContext().getSharedPreferences("apprater", 0);
+    	SharedPreferences prefs = _activity.getApplicationContext().getSharedPreferences("apprater", MODE_PRIVATE);
     	if (prefs.getBoolean("dontshowagain", false)) { 
     		return ;
     	}

@@ -66,7 +66,7 @@ public class GameActivityTest {
 
     private static String blurbFor(String storedLang) throws IOException {
         if (storedLang != null)
-            app().getSharedPreferences("GlobalLanguage", 0).edit().putString("language", storedLang).commit();
+            app().getSharedPreferences("GlobalLanguage", Context.MODE_PRIVATE).edit().putString("language", storedLang).commit();
         ZoeMakesASplashAndroid game = startGame();
         ZoeMakesASplashAndroid.DisplayWebView();
         return shadowOf(shownPage(game)).getLastLoadedUrl();
@@ -78,7 +78,7 @@ public class GameActivityTest {
         ViewGroup layout = game.findViewById(R.id.frame_layout);
         assertTrue(layout.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
         assertSame(layout.getChildAt(0), game.findViewById(R.id.game_gl_surfaceview));
-        assertEquals(1, app().getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+        assertEquals(1, app().getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -94,7 +94,7 @@ public class GameActivityTest {
     public void setLanguageStoresItAndRestartsGame() throws IOException {
         ZoeMakesASplashAndroid game = startGame();
         ZoeMakesASplashAndroid.SetLanguage("it");
-        assertEquals("it", app().getSharedPreferences("GlobalLanguage", 0).getString("language", null));
+        assertEquals("it", app().getSharedPreferences("GlobalLanguage", Context.MODE_PRIVATE).getString("language", null));
         assertTrue(game.isFinishing());
         Intent restart = shadowOf(game).getNextStartedActivity();
         assertEquals(ZoeMakesASplashAndroid.class.getName(), restart.getComponent().getClassName());
@@ -200,7 +200,7 @@ public class GameActivityTest {
                 shadowOf(app()).getNextStartedActivity().getDataString());
         assertNull(launchUntilRatePrompt());
 
-        app().getSharedPreferences("apprater", 0).edit().clear().putLong("launch_count", 3).commit();
+        app().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().clear().putLong("launch_count", 3).commit();
         prompt = launchUntilRatePrompt();
         clickRateButton(prompt, 3); // no thanks
         assertNull(launchUntilRatePrompt());
